@@ -747,8 +747,8 @@ public class pushservice extends Service {
                                 }
                                 continue;
                             case 72:
-                                state = 75;
-                                _ringeruri = main._manager.GetString("ring1");
+                                state = 78;
+                                _customringer = main._manager.GetString("ring1");
                                 continue;
                             case 75:
                                 state = 76;

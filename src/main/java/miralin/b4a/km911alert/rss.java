@@ -935,9 +935,9 @@ _link = "";
  };
  }else if((_name).equals("pubDate")) { 
 _pubdate = _text.ToString();
-// Fixed offsets reorder the date using characters 0-2, 8-10, 5-6, 11-14 and 16-23. The text must
-// be at least 24 characters long, or substring throws.
-_pubdate = _pubdate.substring((int) (0),(int) (3))+" "+_pubdate.substring((int) (8),(int) (11))+" "+_pubdate.substring((int) (5),(int) (7))+", "+_pubdate.substring((int) (11),(int) (15))+" @ "+_pubdate.substring((int) (16),(int) (24));
+// Fixed offsets reorder the date using characters 0-2, 8-10, 5-6, 12-15 and 17-24. The text must
+// be at least 25 characters long, or substring throws.
+_pubdate = _pubdate.substring((int) (0),(int) (3))+" "+_pubdate.substring((int) (8),(int) (11))+" "+_pubdate.substring((int) (5),(int) (7))+", "+_pubdate.substring((int) (12),(int) (16))+" @ "+_pubdate.substring((int) (17),(int) (25));
  }else if((_name).equals("guid")) { 
 _revlink = _text.ToString();
 // guid holds the address part, and "empty" means none.

@@ -1,0 +1,10 @@
+package miralin.b4a.km911alert;
+
+/**
+ * Module of which the app uses only the process globals; it has none of its own.
+ */
+public class deletenotification {
+public static String  _process_globals() throws Exception{
+return "";
+}
+}
