@@ -177,6 +177,48 @@ public class Host {
         return changed;
     }
 
+    /** Settings as statemanager keeps them, written before the app starts. */
+    public static void presetSettings(String... keyValues) throws Exception {
+        anywheresoftware.b4a.objects.collections.Map m = new anywheresoftware.b4a.objects.collections.Map();
+        m.Initialize();
+        for (int i = 0; i < keyValues.length; i += 2)
+            m.Put(keyValues[i], keyValues[i + 1]);
+        anywheresoftware.b4a.objects.streams.File.WriteMap(RuntimeEnvironment.getApplication().getFilesDir().toString(), "settings.properties", m);
+    }
+
+    /** Taps the shown view with this text (or the nearest clickable view holding it). */
+    public static void click(String text) {
+        View v = find(top().getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("No view shows: " + text + "\nShown: " + texts());
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        run(50);
+    }
+
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** The next list dialog the app shows (a modal one too) is answered with item index. */
+    public static void answerList(int index) {
+        new android.os.Handler(Looper.getMainLooper()).post(() -> {
+            android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            shadowOf(d.getListView()).performItemClick(index);
+        });
+    }
+
     /** The texts of the shown views of the top activity and of its open dialog, in layout order. */
     public static ArrayList<String> texts() {
         ArrayList<String> out = new ArrayList<>();
