@@ -2,14 +2,20 @@
 // MM/dd/yyyy and HH:mm:ss forms, in the JVM's default time zone.
 package anywheresoftware.b4a.keywords;
 
+import android.os.SystemClock;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 public class DateTime {
+    private static final long wallAtStart = System.currentTimeMillis();
+    private static final long elapsedAtStart = SystemClock.elapsedRealtime();
+
+    /** The wall clock, carried on by the device's own clock (the one timers and Sleep run on). */
     public static long getNow() {
-        return System.currentTimeMillis();
+        return wallAtStart + SystemClock.elapsedRealtime() - elapsedAtStart;
     }
 
     public static String Date(long ticks) {
