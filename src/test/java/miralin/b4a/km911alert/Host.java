@@ -211,6 +211,16 @@ public class Host {
         return null;
     }
 
+    /** Opens the options menu of the top activity and taps the item with this title. */
+    public static void menu(String title) {
+        org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(top());
+        top().onCreateOptionsMenu(m);
+        for (int i = 0; i < m.size(); i++)
+            if (m.getItem(i).getTitle().toString().equals(title))
+                ((org.robolectric.fakes.RoboMenuItem) m.getItem(i)).click();
+        run(50);
+    }
+
     /** The next list dialog the app shows (a modal one too) is answered with item index. */
     public static void answerList(int index) {
         new android.os.Handler(Looper.getMainLooper()).post(() -> {

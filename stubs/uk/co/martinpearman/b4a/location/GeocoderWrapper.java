@@ -2,37 +2,29 @@
 // run off the main thread, raising <event>_geocodedone(AddressWrapper[], tag) on the main thread.
 package uk.co.martinpearman.b4a.location;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Build;
 
-import java.io.IOException;
-
+import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 
-public class GeocoderWrapper {
+public class GeocoderWrapper extends AbsObjectWrapper<Geocoder> {
     private String eventName;
-
-    public boolean IsInitialized() {
-        return eventName != null;
-    }
 
     public void Initialize(BA ba, String eventName) {
         this.eventName = eventName.toLowerCase(BA.cul);
+        setObject(new Geocoder(BA.applicationContext));
     }
 
-    /** An IOException, a geocoding error or no Geocoder gives an empty array. */
+    /** An error or no Geocoder gives an empty array. */
     @SuppressWarnings("deprecation")
     public void GetFromLocationName(final BA ba, final String name, final int maxResults, final Object tag) {
-        final Context ctx = BA.applicationContext;
+        final Geocoder geocoder = getObject();
         new Thread(() -> {
             if (!Geocoder.isPresent()) {
                 done(ba, null, tag);
-                return;
-            }
-            Geocoder geocoder = new Geocoder(ctx);
-            if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= 33) {
                 geocoder.getFromLocationName(name, maxResults, new Geocoder.GeocodeListener() {
                     @Override
                     public void onGeocode(java.util.List<Address> addresses) {
@@ -44,15 +36,15 @@ public class GeocoderWrapper {
                         done(ba, null, tag);
                     }
                 });
-                return;
+            } else {
+                java.util.List<Address> addresses = null;
+                try {
+                    addresses = geocoder.getFromLocationName(name, maxResults);
+                } catch (Exception e) {
+                    BA.LogInfo("Geocoder: " + e);
+                }
+                done(ba, addresses, tag);
             }
-            java.util.List<Address> addresses = null;
-            try {
-                addresses = geocoder.getFromLocationName(name, maxResults);
-            } catch (IOException e) {
-                BA.LogInfo("Geocoder: " + e);
-            }
-            done(ba, addresses, tag);
         }).start();
     }
 
