@@ -192,6 +192,15 @@ public class MainTest {
         Host.click("Palmyra fire");
         Host.run(500);
         assertEquals("Copied: 215 N Railroad St", ShadowToast.getTextOfLatestToast());
+        android.location.Address found = new android.location.Address(java.util.Locale.US);
+        found.setAddressLine(0, "215 N Railroad St");
+        found.setLocality("Palmyra");
+        found.setPostalCode("17078");
+        shadowOf(main._geocoder1.getObject()).setFromLocation(List.of(found));
+        Host.answerList(2);
+        Host.click("Palmyra fire");
+        Host.run(500);
+        assertEquals("Copied: 215 N Railroad St, Palmyra, PA 17078", ShadowToast.getTextOfLatestToast());
         Host.answerList(0);
         Host.click("Cleona alarm");
         assertEquals(1, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
