@@ -59,6 +59,10 @@ public class Host {
                 f.set(null, value);
             }
         }
+        // A new process has a new FileProvider path cache (each test has its own files folders).
+        Field cache = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         stack.clear();
         services.clear();
         outside.clear();
