@@ -11,8 +11,6 @@ import anywheresoftware.b4a.objects.FirebaseNotificationsService;
 import anywheresoftware.b4a.objects.IntentWrapper;
 import anywheresoftware.b4a.objects.ServiceHelper;
 
-import java.lang.reflect.Method;
-
 /**
  * Service module: receives the push messages (Firebase Cloud Messaging, here its stand-in) and keeps
  * the device's token registered with the server. The alert text is the data entry "body".
@@ -20,7 +18,6 @@ import java.lang.reflect.Method;
 public class firebasemessaging extends Service {
     static firebasemessaging mostCurrent;
     public static BA processBA;
-    private ServiceHelper _service;
 
     public static Class<?> getObject() {
         return firebasemessaging.class;
@@ -30,85 +27,27 @@ public class firebasemessaging extends Service {
     public void onCreate() {
         super.onCreate();
         mostCurrent = this;
-
         if (processBA == null) {
             processBA = new BA(this, null, null, "miralin.b4a.km911alert", "miralin.b4a.km911alert.firebasemessaging");
-            if (BA.isShellModeRuntimeCheck(processBA)) {
-                processBA.raiseEvent2(null, true, "SHELL", false);
-            }
-            try {
-                Class<?> t = Class.forName(BA.applicationContext.getPackageName() + ".main");
-                t.getMethod("initializeProcessGlobals").invoke(null, (Object[]) null);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            main.initializeProcessGlobals();
             processBA.loadHtSubs(this.getClass());
-            ServiceHelper.init();
         }
-        _service = new ServiceHelper(this);
         processBA.service = this;
-
-        if (BA.isShellModeRuntimeCheck(processBA)) {
-            processBA.raiseEvent2(null, true, "CREATE", true, "miralin.b4a.km911alert.firebasemessaging", processBA, _service, Common.Density);
-        }
-        if (ServiceHelper.StarterHelper.startFromServiceCreate(processBA, false)) {
-            processBA.setActivityPaused(false);
-            BA.LogInfo("*** Service (firebasemessaging) Create ***");
-            processBA.raiseEvent(null, "service_create");
-        }
-        processBA.runHook("oncreate", this, null);
+        processBA.setActivityPaused(false);
+        BA.LogInfo("*** Service (firebasemessaging) Create ***");
+        processBA.raiseEvent(null, "service_create");
     }
 
     @Override
-    public void onStart(Intent intent, int startId) {
-        onStartCommand(intent, 0, 0);
-    }
-
-    @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
-        if (!ServiceHelper.StarterHelper.onStartCommand(processBA, new Runnable() {
-            @Override
-            public void run() {
-                handleStart(intent);
-            }
-        })) {
-            // The starter service is not ready yet: create and start once the layout is available.
-            ServiceHelper.StarterHelper.addWaitForLayout(new Runnable() {
-                @Override
-                public void run() {
-                    processBA.setActivityPaused(false);
-                    BA.LogInfo("** Service (firebasemessaging) Create **");
-                    processBA.raiseEvent(null, "service_create");
-                    handleStart(intent);
-                    ServiceHelper.StarterHelper.removeWaitForLayout();
-                }
-            });
-        }
-        processBA.runHook("onstartcommand", this, new Object[] {intent, flags, startId});
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        BA.LogInfo("** Service (firebasemessaging) Start **");
+        processBA.raiseEvent(null, "service_start", ServiceHelper.StarterHelper.handleStartIntent(intent, null, processBA));
         return android.app.Service.START_NOT_STICKY;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    @Override
-    public void onTaskRemoved(Intent rootIntent) {
-        super.onTaskRemoved(rootIntent);
-    }
-
-    private void handleStart(Intent intent) {
-        BA.LogInfo("** Service (firebasemessaging) Start **");
-        Method startEvent = processBA.htSubs.get("service_start");
-        if (startEvent != null) {
-            if (startEvent.getParameterTypes().length > 0) {
-                IntentWrapper iw = ServiceHelper.StarterHelper.handleStartIntent(intent, _service, processBA);
-                processBA.raiseEvent(null, "service_start", iw);
-            } else {
-                processBA.raiseEvent(null, "service_start");
-            }
-        }
     }
 
     @Override
@@ -119,7 +58,6 @@ public class firebasemessaging extends Service {
         processBA.service = null;
         mostCurrent = null;
         processBA.setActivityPaused(true);
-        processBA.runHook("ondestroy", this, null);
     }
 
     public Common __c = null;
@@ -136,9 +74,7 @@ public class firebasemessaging extends Service {
     }
 
     public static String _service_start(IntentWrapper _startingintent) throws Exception {
-        if (FirebaseNotificationsService.FirebaseMessageWrapper.HandleIntent(_startingintent.getObject())) {
-            return "";
-        }
+        FirebaseNotificationsService.FirebaseMessageWrapper.HandleIntent(_startingintent.getObject());
         return "";
     }
 

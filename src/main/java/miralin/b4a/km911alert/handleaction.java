@@ -9,8 +9,6 @@ import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.IntentWrapper;
 import anywheresoftware.b4a.objects.ServiceHelper;
 
-import java.lang.reflect.Method;
-
 /**
  * Service module: the target of notification 1's "Dismiss all!" button and delete intent (action
  * "Dismiss all"), and OpenGoogleMaps for main.
@@ -18,7 +16,6 @@ import java.lang.reflect.Method;
 public class handleaction extends Service {
     static handleaction mostCurrent;
     public static BA processBA;
-    private ServiceHelper _service;
 
     public static Class<?> getObject() {
         return handleaction.class;
@@ -28,85 +25,27 @@ public class handleaction extends Service {
     public void onCreate() {
         super.onCreate();
         mostCurrent = this;
-
         if (processBA == null) {
             processBA = new BA(this, null, null, "miralin.b4a.km911alert", "miralin.b4a.km911alert.handleaction");
-            if (BA.isShellModeRuntimeCheck(processBA)) {
-                processBA.raiseEvent2(null, true, "SHELL", false);
-            }
-            try {
-                Class<?> t = Class.forName(BA.applicationContext.getPackageName() + ".main");
-                t.getMethod("initializeProcessGlobals").invoke(null, (Object[]) null);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            main.initializeProcessGlobals();
             processBA.loadHtSubs(this.getClass());
-            ServiceHelper.init();
         }
-        _service = new ServiceHelper(this);
         processBA.service = this;
-
-        if (BA.isShellModeRuntimeCheck(processBA)) {
-            processBA.raiseEvent2(null, true, "CREATE", true, "miralin.b4a.km911alert.handleaction", processBA, _service, Common.Density);
-        }
-        if (ServiceHelper.StarterHelper.startFromServiceCreate(processBA, false)) {
-            processBA.setActivityPaused(false);
-            BA.LogInfo("*** Service (handleaction) Create ***");
-            processBA.raiseEvent(null, "service_create");
-        }
-        processBA.runHook("oncreate", this, null);
+        processBA.setActivityPaused(false);
+        BA.LogInfo("*** Service (handleaction) Create ***");
+        processBA.raiseEvent(null, "service_create");
     }
 
     @Override
-    public void onStart(Intent intent, int startId) {
-        onStartCommand(intent, 0, 0);
-    }
-
-    @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
-        if (!ServiceHelper.StarterHelper.onStartCommand(processBA, new Runnable() {
-            @Override
-            public void run() {
-                handleStart(intent);
-            }
-        })) {
-            // The starter service is not ready yet: create and start once the layout is available.
-            ServiceHelper.StarterHelper.addWaitForLayout(new Runnable() {
-                @Override
-                public void run() {
-                    processBA.setActivityPaused(false);
-                    BA.LogInfo("** Service (handleaction) Create **");
-                    processBA.raiseEvent(null, "service_create");
-                    handleStart(intent);
-                    ServiceHelper.StarterHelper.removeWaitForLayout();
-                }
-            });
-        }
-        processBA.runHook("onstartcommand", this, new Object[] {intent, flags, startId});
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        BA.LogInfo("** Service (handleaction) Start **");
+        processBA.raiseEvent(null, "service_start", ServiceHelper.StarterHelper.handleStartIntent(intent, null, processBA));
         return android.app.Service.START_NOT_STICKY;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    @Override
-    public void onTaskRemoved(Intent rootIntent) {
-        super.onTaskRemoved(rootIntent);
-    }
-
-    private void handleStart(Intent intent) {
-        BA.LogInfo("** Service (handleaction) Start **");
-        Method startEvent = processBA.htSubs.get("service_start");
-        if (startEvent != null) {
-            if (startEvent.getParameterTypes().length > 0) {
-                IntentWrapper iw = ServiceHelper.StarterHelper.handleStartIntent(intent, _service, processBA);
-                processBA.raiseEvent(null, "service_start", iw);
-            } else {
-                processBA.raiseEvent(null, "service_start");
-            }
-        }
     }
 
     @Override
@@ -117,7 +56,6 @@ public class handleaction extends Service {
         processBA.service = null;
         mostCurrent = null;
         processBA.setActivityPaused(true);
-        processBA.runHook("ondestroy", this, null);
     }
 
     public Common __c = null;
