@@ -33,6 +33,8 @@ public class BA {
         public Object sender;
         public Exception lastException;
         final HashMap<Integer, IOnActivityResult> onActivityResults = new HashMap<>();
+        /** Results that came while the activity was paused (Android delivers them before onResume). */
+        final ArrayList<Runnable> resultsWhenResumed = new ArrayList<>();
     }
 
     public interface IOnActivityResult {
@@ -121,6 +123,8 @@ public class BA {
 
     public void setActivityPaused(boolean paused) {
         sharedProcessBA.isActivityPaused = paused;
+        while (!paused && !sharedProcessBA.resultsWhenResumed.isEmpty())
+            sharedProcessBA.resultsWhenResumed.remove(0).run();
     }
 
     public boolean isActivityPaused() {
@@ -217,7 +221,9 @@ public class BA {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         IOnActivityResult r = sharedProcessBA.onActivityResults.remove(requestCode);
-        if (r != null)
+        if (r != null && isActivityPaused())
+            sharedProcessBA.resultsWhenResumed.add(() -> r.ResultArrived(resultCode, data));
+        else if (r != null)
             r.ResultArrived(resultCode, data);
     }
 
