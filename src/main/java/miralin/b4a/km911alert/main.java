@@ -981,7 +981,7 @@ return "";
 }
 /**
  * The event names given to _addbutton must match sub names in this class: Home_Click,
- * Stations_Click, DispatchLog, Settings_Click.
+ * Stations_Click, DispatchLog, LiveWatch, Settings_Click.
  */
 public static String  _initcontrols() throws Exception{
 anywheresoftware.b4a.objects.ConcreteViewWrapper _ct = null;
@@ -998,6 +998,8 @@ _ct = mostCurrent._ab._addbutton((android.graphics.Bitmap)(anywheresoftware.b4a.
 mostCurrent._ab._settext(_ct,"Stations",anywheresoftware.b4a.keywords.Common.Colors.White,(int) (12));
 _ct = mostCurrent._ab._addbutton((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"page.png").getObject()),"Call Log",(byte) (2),(short) (3),"DispatchLog","");
 mostCurrent._ab._settext(_ct,"Call Log",anywheresoftware.b4a.keywords.Common.Colors.White,(int) (12));
+_ct = mostCurrent._ab._addbutton((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"live.png").getObject()),"Live",(byte) (2),(short) (5),"LiveWatch","");
+mostCurrent._ab._settext(_ct,"Live",anywheresoftware.b4a.keywords.Common.Colors.White,(int) (12));
 _ct = mostCurrent._ab._addbutton((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"settings.png").getObject()),"Settings",(byte) (2),(short) (4),"Settings_Click","");
 mostCurrent._ab._settext(_ct,"Settings",anywheresoftware.b4a.keywords.Common.Colors.White,(int) (12));
 mostCurrent._ab._samewidthforall(anywheresoftware.b4a.keywords.Common.True);

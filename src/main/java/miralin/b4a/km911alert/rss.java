@@ -480,6 +480,7 @@ mostCurrent._ab._settext(mostCurrent._ab._addbutton(anywheresoftware.b4a.keyword
 mostCurrent._ab._settext(mostCurrent._ab._addbutton(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"stations.png").getObject(),"Stations",(byte)(2),(short)(2),"Stations",""),"Stations",anywheresoftware.b4a.keywords.Common.Colors.White,(int) (12));
 mostCurrent._logbtn = mostCurrent._ab._addbutton(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"page.png").getObject(),"Refresh",(byte)(2),(short)(3),"RefreshTab_Click","");
 mostCurrent._ab._settext(mostCurrent._logbtn,"Refresh",anywheresoftware.b4a.keywords.Common.Colors.Yellow,(int) (12));
+mostCurrent._ab._settext(mostCurrent._ab._addbutton(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"live.png").getObject(),"Live",(byte)(2),(short)(5),"LiveWatch",""),"Live",anywheresoftware.b4a.keywords.Common.Colors.White,(int) (12));
 mostCurrent._ab._settext(mostCurrent._ab._addbutton(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"settings.png").getObject(),"Settings",(byte)(2),(short)(4),"Settings_Click",""),"Settings",anywheresoftware.b4a.keywords.Common.Colors.White,(int) (12));
 mostCurrent._ab._samewidthforall(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._ab._setdividerwidth((byte)(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (2))));

@@ -521,6 +521,8 @@ mostCurrent._logbtn = mostCurrent._ab._addbutton(Common.LoadBitmap(File.getDirAs
 mostCurrent._ab._settext(mostCurrent._logbtn,"Stations",Colors.Yellow,12);
 _item = mostCurrent._ab._addbutton(Common.LoadBitmap(File.getDirAssets(),"page.png").getObject(),"Call Log",(byte) 2,(short) 3,"DispatchLog","");
 mostCurrent._ab._settext(_item,"Call Log",Colors.White,12);
+_item = mostCurrent._ab._addbutton(Common.LoadBitmap(File.getDirAssets(),"live.png").getObject(),"Live",(byte) 2,(short) 5,"LiveWatch","");
+mostCurrent._ab._settext(_item,"Live",Colors.White,12);
 _item = mostCurrent._ab._addbutton(Common.LoadBitmap(File.getDirAssets(),"settings.png").getObject(),"Settings",(byte) 2,(short) 4,"Settings_Click","");
 mostCurrent._ab._settext(_item,"Settings",Colors.White,12);
 mostCurrent._ab._samewidthforall(true);
