@@ -694,10 +694,11 @@ _j[n] = new miralin.b4a.km911alert.httplivejob();
 }
 }
 ;
-// With no incident links there are no unit jobs to wait for, so the refresh time is recorded here
-// instead.
+// With no incident links there are no unit jobs to wait for, so the refresh time is recorded (and
+// the cache emptied) here instead.
 if (_totalincidentcount==0) { 
 mostCurrent._clv._addtextheader("No Active Incidents",(Object)("http://livewatch.lebanonema.org/"));
+_cache.Clear();
 mostCurrent._clv._addtoppanel(mostCurrent._p,Common.DipToCurrent((int) (50)));
 mostCurrent._ab._settext(mostCurrent._logbtn,"Refresh",Colors.Yellow,(int) (12));
 _now = DateTime.getNow();
