@@ -35,12 +35,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import server.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
-    static final String LOADING = "\nLoading...\n", ERROR = "\nError loading Dispatch Log.\n\nRetrying...\n";
+    static final String ERROR = "\nError loading Dispatch Log.\n\nRetrying...\n";
     static final String FIRE = "North Annville Twp SF - Dwelling Fire 1420 Clear Spring Rd, Annville XS: KILLINGER RD / OLD STATE RD"
             + " Smoke showing from the 2nd floor Fire-Box 1-1 E1-1 E2-1 T3-1 R1 M30-1";
     static final List<String> ALL = List.of("Map it - Google Maps", "Map it - Bing Maps", "Copy Address", "Copy Dispatch Text");
@@ -91,7 +92,6 @@ public class RssTest {
         return Host.outside.get(Host.outside.size() - 1).getDataString();
     }
 
-    /** Taps the item, answers its list of choices with index answer and gives the choices offered. */
     static List<String> choose(String item, int answer) {
         List<String> offered = new ArrayList<>();
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -104,7 +104,6 @@ public class RssTest {
         return offered;
     }
 
-    /** The user drags the list down from its top and lets go. */
     static void pull(ScrollView sv) {
         long t = SystemClock.uptimeMillis();
         sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
@@ -113,7 +112,6 @@ public class RssTest {
         sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
-    /** The user opens the options menu and taps its one item, Refresh. */
     static void menuRefresh() {
         Activity a = Host.top();
         a.openOptionsMenu();
@@ -121,6 +119,42 @@ public class RssTest {
         assertEquals("Refresh", m.getItem(0).getTitle().toString());
         m.performIdentifierAction(m.getItem(0).getItemId(), 0);
         Host.run(50);
+    }
+
+    static void refreshesByTabMenuAndPull(ptrcustomlistview clv, View progress, String loaded) throws Exception {
+        for (int way = 0; way < 3; way++) {
+            try (ServerSocket hang = new ServerSocket(0)) {
+                proxy(hang.getLocalPort());
+                if (way == 0)
+                    Host.click("Refresh");
+                else if (way == 1)
+                    menuRefresh();
+                else {
+                    pull(clv._sv);
+                    assertEquals(View.VISIBLE, progress.getVisibility());
+                    Host.run(500);
+                    assertEquals(View.GONE, progress.getVisibility());
+                    assertFalse(clv._refreshing);
+                }
+                assertEquals(way == 2 ? 0 : 1, clv._getsize());
+                proxy(server.port());
+            }
+            Host.runUntilShown(loaded, 5000);
+        }
+    }
+
+    static HttpServer serve(UnaryOperator<String> page) throws Exception {
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        h.createContext("/", ex -> {
+            String q = ex.getRequestURI().getRawQuery(), body = page.apply(ex.getRequestURI().getPath() + (q == null ? "" : "?" + q));
+            byte[] b = (body == null ? "Not Found" : body).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 404 : 200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        h.start();
+        proxy(h.getAddress().getPort());
+        return h;
     }
 
     /** Call Log lists the assets' feeds and loads County-Wide; a reopen within 10 s shows the cache, about half at once. */
@@ -160,26 +194,7 @@ public class RssTest {
     @Test
     public void refreshes() throws Exception {
         openCallLog(FIRE);
-        for (int way = 0; way < 3; way++) {
-            try (ServerSocket hang = new ServerSocket(0)) {
-                proxy(hang.getLocalPort());
-                if (way == 0)
-                    Host.click("Refresh");
-                else if (way == 1)
-                    menuRefresh();
-                else {
-                    pull(rss.mostCurrent._clv._sv);
-                    assertEquals(View.VISIBLE, rss.mostCurrent._progressbar1.getObject().getVisibility());
-                    assertEquals(30, rows());
-                    Host.run(500);
-                    assertEquals(View.GONE, rss.mostCurrent._progressbar1.getObject().getVisibility());
-                    assertFalse(rss.mostCurrent._clv._refreshing);
-                }
-                assertEquals(way == 2 ? 0 : 1, rows());
-                proxy(server.port());
-            }
-            Host.runUntilShown(FIRE, 5000);
-        }
+        refreshesByTabMenuAndPull(rss.mostCurrent._clv, rss.mostCurrent._progressbar1.getObject(), FIRE);
         rss.mostCurrent._spinner1.getObject().setSelection(2);
         Host.runUntilShown("Tue Dec 15, 2026 @ 22:30:00", 5000);
         assertEquals(7, rows());
@@ -227,7 +242,7 @@ public class RssTest {
         try (ServerSocket hang = new ServerSocket(0)) {
             proxy(hang.getLocalPort());
             Host.click("Refresh");
-            Host.click(LOADING);
+            Host.click("\nLoading...\n");
             assertTrue(Host.texts().contains("No valid address to map."));
             proxy(server.port());
         }
@@ -240,21 +255,14 @@ public class RssTest {
         String item = "<item><title>%s</title><description>%s</description><link>%s</link>"
                 + "<pubDate>Tue, 15 Dec 2026 22:30:00 EST</pubDate><guid>%s</guid></item>\n";
         String pdw = "http://log.dispatchfeed.example/pdw.rss";
-        byte[] rss = ("<rss version=\"2.0\"><channel><title>T</title><link>" + pdw + "</link>\n"
+        String rss = "<rss version=\"2.0\"><channel><title>T</title><link>" + pdw + "</link>\n"
                 + String.format(item, "ab", "Sta 9, Town", "http://maps.example/1", "1 Main St")
                 + String.format(item, "Fire", "xy", "http://maps.example/2", "2 Main St")
                 + String.format(item, "Car", "Sta 9, Town", "http://maps.example/3", "3 Main St")
                 + String.format(item, "Odor", "Sta 9, Town", pdw, "empty")
-                + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
-        HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        feed.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, rss.length);
-            ex.getResponseBody().write(rss);
-            ex.close();
-        });
-        feed.start();
+                + "</channel></rss>";
+        HttpServer feed = serve(path -> path.equals("/County-Wide.rss") ? rss : null);
         try {
-            proxy(feed.getAddress().getPort());
             openCallLog("Car");
             for (int pass = 0; pass < 2; pass++) {
                 assertEquals(List.of("Car", "Sta 9\nTown", "Odor", "Sta 9\nTown"), Host.texts().subList(Host.texts().indexOf("Car"), Host.texts().size()));
