@@ -7,12 +7,8 @@ import android.view.KeyEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
@@ -20,30 +16,16 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import server.DispatchServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class LiveTest {
+public class LiveTest extends AppTest {
     static final String F031 = "Incident #: F26-1215-031\nTime: 12/15/2026 22:30\nBox: 1-1\nIncident Type: SF - Dwelling Fire\n"
             + "Street: 1420 CLEAR SPRING RD \nNearest Intersection: KILLINGER RD\nLocation: North Annville Twp";
     static final String F031_UNITS = "E1-1 - Engine 1-1 On Scene\nE2-1 - Engine 2-1 On Scene\nT3-1 - Truck 3-1 Enroute\n"
             + "R1 - Rescue 1 On Scene\nM30-1 - Medic 30-1 Staged";
     static final String NONE = "No Active Incidents";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        RssTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        RssTest.stopServer();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        RssTest.proxy(RssTest.server.port());
+        RssTest.proxy(server.port());
     }
 
     static void openLive(String shown) {

@@ -14,12 +14,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,28 +26,8 @@ import java.util.List;
 
 import anywheresoftware.b4a.keywords.DateTime;
 import anywheresoftware.b4a.objects.RuntimePermissions;
-import server.DispatchServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainTest {
-    private static DispatchServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DispatchServer.startAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
-        app = RuntimeEnvironment.getApplication();
-    }
+public class MainTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private void writeLog(String... lines) throws Exception {
         Files.write(new File(app.getFilesDir(), "msgLogList.txt").toPath(), List.of(lines));

@@ -16,8 +16,6 @@ import android.provider.OpenableColumns;
 import android.provider.Settings;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -27,32 +25,13 @@ import anywheresoftware.b4a.keywords.DateTime;
 import anywheresoftware.b4a.objects.FirebaseNotificationsService.FirebaseMessageWrapper;
 import anywheresoftware.b4a.objects.collections.Map;
 import anywheresoftware.b4a.objects.streams.File;
-import server.DispatchServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTest {
     static final String FIRE = "North Lebanon Twp SF - Dwelling Fire 123 MAIN ST Fire-Box 5-1";
     static final String MAP = "\\*/http://maps.example/?q=1/*\\123 MAIN ST";
     static final long DAY = 86400000L;
-    static DispatchServer server;
     final Context app = RuntimeEnvironment.getApplication();
     final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = DispatchServer.startAsProxy();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-    }
 
     static String alert(String station, String text) {
         return station + "-" + DateTime.Date(DateTime.getNow()).substring(0, 5) + "@12:30 " + text;

@@ -20,12 +20,8 @@ import android.widget.ScrollView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,29 +33,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
-import server.DispatchServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class RssTest {
+public class RssTest extends AppTest {
     static final String ERROR = "\nError loading Dispatch Log.\n\nRetrying...\n";
     static final String FIRE = "North Annville Twp SF - Dwelling Fire 1420 Clear Spring Rd, Annville XS: KILLINGER RD / OLD STATE RD"
             + " Smoke showing from the 2nd floor Fire-Box 1-1 E1-1 E2-1 T3-1 R1 M30-1";
     static final List<String> ALL = List.of("Map it - Google Maps", "Map it - Bing Maps", "Copy Address", "Copy Dispatch Text");
-    static DispatchServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DispatchServer.startAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
         proxy(server.port());
     }
 

@@ -12,20 +12,11 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
-public class SettingsTest {
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
-    }
-
+public class SettingsTest extends AppTest {
     @Test
     public void theSettingsButtonShowsEveryPreferenceAndAChangeIsWhatTheAppReads() throws Exception {
         Host.presetSettings("username", "ABCDEFGHIJKL",

@@ -26,36 +26,12 @@ import java.util.concurrent.Callable;
 import anywheresoftware.b4a.keywords.DateTime;
 import de.amberhome.objects.preferenceactivity.PreferenceActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import server.DispatchServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StationsTest {
-    static DispatchServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DispatchServer.startAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-    }
+public class StationsTest extends AppTest {
 
     static void until(Callable<Boolean> done) throws Exception {
         long end = SystemClock.uptimeMillis() + 10000;
