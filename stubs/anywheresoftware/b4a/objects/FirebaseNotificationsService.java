@@ -81,8 +81,5 @@ public class FirebaseNotificationsService {
             return getObject().getString(FROM, "");
         }
 
-        public String getMessageId() {
-            return getObject().getString(MESSAGE_ID, "");
-        }
     }
 }

@@ -28,17 +28,4 @@ public class PanelWrapper extends ViewWrapper<ViewGroup> {
         LayoutBuilder.loadLayout(name, ba, getObject());
     }
 
-    public void RemoveAllViews() {
-        getObject().removeAllViews();
-    }
-
-    public int getNumberOfViews() {
-        return getObject().getChildCount();
-    }
-
-    public ConcreteViewWrapper GetView(int index) {
-        ConcreteViewWrapper v = new ConcreteViewWrapper();
-        v.setObject(getObject().getChildAt(index));
-        return v;
-    }
 }

@@ -44,10 +44,6 @@ public class SpinnerWrapper extends ViewWrapper<SpinnerWrapper.B4ASpinner> {
         return getObject().adapter.getCount();
     }
 
-    public int getSelectedIndex() {
-        return getObject().getSelectedItemPosition();
-    }
-
     public void setSelectedIndex(int index) {
         B4ASpinner s = getObject();
         s.byCode = true;

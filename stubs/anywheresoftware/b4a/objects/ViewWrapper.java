@@ -105,16 +105,8 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         apply(p);
     }
 
-    public boolean getVisible() {
-        return getObject().getVisibility() == View.VISIBLE;
-    }
-
     public void setVisible(boolean visible) {
         getObject().setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public boolean getEnabled() {
-        return getObject().isEnabled();
     }
 
     public void setEnabled(boolean enabled) {
@@ -135,10 +127,6 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
 
     public void setColor(int color) {
         getObject().setBackground(new ColorDrawable(color));
-    }
-
-    public void BringToFront() {
-        getObject().bringToFront();
     }
 
     public void RemoveView() {

@@ -4,10 +4,7 @@ package anywheresoftware.b4a.keywords.constants;
 import android.graphics.Color;
 
 public class Colors {
-    public static final int Black = Color.BLACK;
     public static final int White = Color.WHITE;
     public static final int Red = Color.RED;
     public static final int Yellow = Color.YELLOW;
-    public static final int Gray = Color.GRAY;
-    public static final int Transparent = Color.TRANSPARENT;
 }

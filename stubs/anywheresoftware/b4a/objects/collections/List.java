@@ -18,10 +18,6 @@ public class List extends AbsObjectWrapper<java.util.List<Object>> {
         return getObject().get(index);
     }
 
-    public void Set(int index, Object value) {
-        getObject().set(index, value);
-    }
-
     public void Add(Object value) {
         getObject().add(value);
     }

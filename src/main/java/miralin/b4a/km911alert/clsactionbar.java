@@ -32,9 +32,6 @@ public boolean _samewidth = false;
 public boolean _iconaswideastext = false;
 public int _dividerwidth = 0;
 public java.util.ArrayList<ConcreteViewWrapper> _buttons = null;
-public boolean IsInitialized() {
-return ba != null;
-}
 /**
  * The title sits at the left of the bar; the buttons are laid out from the left edge after it.
  */

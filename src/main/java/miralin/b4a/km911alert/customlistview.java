@@ -34,9 +34,6 @@ protected final ArrayList<View> _rows = new ArrayList<>();
 protected final ArrayList<Object> _values = new ArrayList<>();
 static final int DIVIDER = 0xFF707070, OLDBACK = 0xFF1E1E1E, NEWBACK = 0xFF8B0000, HEADERBACK = 0xFF1565C0;
 
-public boolean IsInitialized() {
-return ba != null;
-}
 public String  _initialize(BA _ba,Object _callback,String _eventname) throws Exception{
 ba = new BA(_ba, this);
 this._callback = _callback;

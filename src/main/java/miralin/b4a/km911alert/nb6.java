@@ -34,10 +34,6 @@ public class nb6 {
     /** Every pending intent gets its own request code, so one never replaces another. */
     private static int _requestcode = 0;
 
-    public boolean IsInitialized() {
-        return ba != null;
-    }
-
     /** importance is "HIGH", "DEFAULT", "LOW" or "MIN". */
     public nb6 _initialize(BA _ba, String _channelid, String _channelname, String _importance) throws Exception {
         ba = new BA(_ba, this);
