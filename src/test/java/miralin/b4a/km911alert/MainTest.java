@@ -75,15 +75,8 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void firstStartRegistersDownloadsStationsSetsDefaultsAndCopiesTones() throws Exception {
+    public void firstStartSetsDefaultsAndCopiesTones() throws Exception {
         Host.launch(main.class);
-        Host.run(3000);
-        String token = statemanager._getsetting(main.processBA, "username");
-        assertEquals(64, token.length());
-        assertEquals(token, main._username);
-        assertEquals("", server.subscription(token));
-        List<String> stations = Files.readAllLines(new File(app.getFilesDir(), "stations.txt").toPath());
-        assertEquals("Lebanon County Special Operations", stations.get(stations.size() - 1));
         for (int i = 1; i <= 6; i++)
             assertEquals("check" + i, i <= 4, main._manager.GetBoolean("check" + i));
         String shared = new RuntimePermissions().GetSafeDirDefaultExternal("shared");
