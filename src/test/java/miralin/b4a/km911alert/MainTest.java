@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 

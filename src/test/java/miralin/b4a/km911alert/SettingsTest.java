@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
