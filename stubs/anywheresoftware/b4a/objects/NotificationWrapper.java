@@ -12,6 +12,7 @@ import android.os.Build;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.keywords.B4AApplication;
 
 /**
  * Either set up with Initialize, the setters and SetInfoNew (the notification is built on Notify),
@@ -99,8 +100,7 @@ public class NotificationWrapper extends AbsObjectWrapper<Notification> {
         Notification.Builder b;
         if (Build.VERSION.SDK_INT >= 26) {
             if (nm.getNotificationChannel(CHANNEL_ID) == null) {
-                CharSequence label = ctx.getApplicationInfo().loadLabel(ctx.getPackageManager());
-                nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, label,
+                nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, B4AApplication.getLabelName(),
                         NotificationManager.IMPORTANCE_DEFAULT));
             }
             b = new Notification.Builder(ctx, CHANNEL_ID);
