@@ -220,17 +220,24 @@ public class Host {
         org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(top());
         top().onCreateOptionsMenu(m);
         for (int i = 0; i < m.size(); i++)
-            if (m.getItem(i).getTitle().toString().equals(title))
+            if (m.getItem(i).getTitle().toString().equals(title)) {
                 ((org.robolectric.fakes.RoboMenuItem) m.getItem(i)).click();
-        run(50);
+                run(50);
+                return;
+            }
+        throw new AssertionError("No menu item: " + title);
     }
 
-    /** The next list dialog the app shows (a modal one too) is answered with item index. */
-    public static void answerList(int index) {
+    /** The next list dialog the app shows (a modal one too) is answered with item index; the list fills with its items. */
+    public static ArrayList<String> answerList(int index) {
+        ArrayList<String> offered = new ArrayList<>();
         new android.os.Handler(Looper.getMainLooper()).post(() -> {
-            android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            shadowOf(d.getListView()).performItemClick(index);
+            android.widget.ListView lv = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            for (int i = 0; i < lv.getCount(); i++)
+                offered.add(lv.getItemAtPosition(i).toString());
+            shadowOf(lv).performItemClick(index);
         });
+        return offered;
     }
 
     /** The texts of the shown views of the top activity and of its open dialog, in layout order. */

@@ -3,19 +3,12 @@ package miralin.b4a.km911alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,13 +16,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
@@ -73,13 +64,7 @@ public class RssTest extends AppTest {
     }
 
     static List<String> choose(String item, int answer) {
-        List<String> offered = new ArrayList<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            for (int i = 0; i < lv.getCount(); i++)
-                offered.add(lv.getItemAtPosition(i).toString());
-            shadowOf(lv).performItemClick(answer);
-        });
+        List<String> offered = Host.answerList(answer);
         Host.click(item);
         return offered;
     }
@@ -92,15 +77,6 @@ public class RssTest extends AppTest {
         sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
-    static void menuRefresh() {
-        Activity a = Host.top();
-        a.openOptionsMenu();
-        Menu m = shadowOf(a).getOptionsMenu();
-        assertEquals("Refresh", m.getItem(0).getTitle().toString());
-        m.performIdentifierAction(m.getItem(0).getItemId(), 0);
-        Host.run(50);
-    }
-
     static void refreshesByTabMenuAndPull(ptrcustomlistview clv, View progress, String loaded) throws Exception {
         for (int way = 0; way < 3; way++) {
             try (ServerSocket hang = new ServerSocket(0)) {
@@ -108,7 +84,7 @@ public class RssTest extends AppTest {
                 if (way == 0)
                     Host.click("Refresh");
                 else if (way == 1)
-                    menuRefresh();
+                    Host.menu("Refresh");
                 else {
                     pull(clv._sv);
                     assertEquals(View.VISIBLE, progress.getVisibility());
