@@ -34,6 +34,13 @@ public class LiveTest extends AppTest {
         Host.runUntilShown(shown, 5000);
     }
 
+    /** Waits until every units page is in: until the last, the list fills in completion order. */
+    static void loaded() {
+        Host.runUntilShown(F031_UNITS, 5000);
+        for (int i = 0; i < 100 && live._finishedjobscount < live._totalincidentcount; i++)
+            Host.run(50);
+    }
+
     static List<String> shown() {
         List<String> t = Host.texts();
         return t.subList(5, t.size());
@@ -53,6 +60,7 @@ public class LiveTest extends AppTest {
     @Test
     public void liveShowsIncidentsWithUnitsAndReopensFromCache() throws Exception {
         openLive(F031_UNITS);
+        loaded();
         List<String> list = shown();
         assertEquals(List.of("Active Fire Incidents", F031, F031_UNITS), list.subList(0, 3));
         assertEquals(10, list.size());
@@ -76,7 +84,8 @@ public class LiveTest extends AppTest {
     @Test
     public void refreshes() throws Exception {
         openLive(F031_UNITS);
-        RssTest.refreshesByTabMenuAndPull(live.mostCurrent._clv, live.mostCurrent._progressbar1.getObject(), F031_UNITS);
+        loaded();
+        RssTest.refreshesByTabMenuAndPull(live.mostCurrent._clv, live.mostCurrent._progressbar1.getObject(), LiveTest::loaded);
     }
 
     /** Main, stations and rss bars open live; live's bar opens each screen, Back returns to main. */

@@ -77,7 +77,7 @@ public class RssTest extends AppTest {
         sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
-    static void refreshesByTabMenuAndPull(ptrcustomlistview clv, View progress, String loaded) throws Exception {
+    static void refreshesByTabMenuAndPull(ptrcustomlistview clv, View progress, Runnable loaded) throws Exception {
         for (int way = 0; way < 3; way++) {
             try (ServerSocket hang = new ServerSocket(0)) {
                 proxy(hang.getLocalPort());
@@ -95,7 +95,7 @@ public class RssTest extends AppTest {
                 assertEquals(way == 2 ? 0 : 1, clv._getsize());
                 proxy(server.port());
             }
-            Host.runUntilShown(loaded, 5000);
+            loaded.run();
         }
     }
 
@@ -150,7 +150,7 @@ public class RssTest extends AppTest {
     @Test
     public void refreshes() throws Exception {
         openCallLog(FIRE);
-        refreshesByTabMenuAndPull(rss.mostCurrent._clv, rss.mostCurrent._progressbar1.getObject(), FIRE);
+        refreshesByTabMenuAndPull(rss.mostCurrent._clv, rss.mostCurrent._progressbar1.getObject(), () -> Host.runUntilShown(FIRE, 5000));
         rss.mostCurrent._spinner1.getObject().setSelection(2);
         Host.runUntilShown("Tue Dec 15, 2026 @ 22:30:00", 5000);
         assertEquals(7, rows());
