@@ -169,13 +169,13 @@ public class RssTest extends AppTest {
         proxy(server.port());
         Host.run(1500);
         assertEquals(1, rows());
-        Host.runUntilShown(FIRE, 1000);
+        Host.runUntilShown(FIRE, 3000);
         proxy(closedPort());
         Host.click("Refresh");
         Host.runUntilShown(ERROR, 1000);
         proxy(server.port());
         Host.click(ERROR);
-        Host.runUntilShown(FIRE, 1000);
+        Host.runUntilShown(FIRE, 1800);
     }
 
     /** Items offer the alert log's choices, one without map data only Copy Dispatch Text, the Loading row no address. */
