@@ -227,8 +227,8 @@ public class PushTest extends AppTest {
     public void registersOnFirstStart() throws Exception {
         Host.presetSettings("StaListStr", "Sta 5,Sta 7-ReAlert");
         Host.launch(main.class);
-        Host.run(1000);
         String token = new FirebaseMessageWrapper().getToken();
+        StationsTest.until(() -> server.subscription(token) != null);
         assertEquals(token, main._username);
         assertEquals(token, setting("username"));
         assertEquals(stamp(0), setting("LastServerTimeStamp"));
@@ -244,7 +244,7 @@ public class PushTest extends AppTest {
         Host.newProcess();
         Host.presetSettings("username", "OLD", "appversioncode", "12", "LastServerTimeStamp", stamp(15));
         Host.launch(main.class);
-        Host.run(1000);
+        StationsTest.until(() -> server.subscription(setting("username")) != null);
         assertEquals(new FirebaseMessageWrapper().getToken(), setting("username"));
         assertEquals("", server.subscription(setting("username")));
     }
