@@ -23,6 +23,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 /**
  * Does the host's part for tests and the start: a new process, activities and services started as
@@ -104,6 +105,20 @@ public class Host {
             if (SystemClock.uptimeMillis() > end)
                 throw new AssertionError("Not shown: " + text + "\nShown: " + texts());
             run(50);
+        }
+    }
+
+    /** Runs the clock until done answers true, or fails after 10 s. */
+    public static void until(Callable<Boolean> done) {
+        long end = SystemClock.uptimeMillis() + 10000;
+        try {
+            while (!done.call()) {
+                if (SystemClock.uptimeMillis() > end)
+                    throw new AssertionError("timed out");
+                run(50);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

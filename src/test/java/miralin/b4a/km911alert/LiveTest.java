@@ -36,9 +36,7 @@ public class LiveTest extends AppTest {
 
     /** Waits until every units page is in: until the last, the list fills in completion order. */
     static void loaded() {
-        Host.runUntilShown(F031_UNITS, 5000);
-        for (int i = 0; i < 100 && live._finishedjobscount < live._totalincidentcount; i++)
-            Host.run(50);
+        Host.until(() -> Host.texts().contains(F031_UNITS) && live._finishedjobscount == live._totalincidentcount);
     }
 
     static List<String> shown() {

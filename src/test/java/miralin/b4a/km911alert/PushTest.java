@@ -228,7 +228,7 @@ public class PushTest extends AppTest {
         Host.presetSettings("StaListStr", "Sta 5,Sta 7-ReAlert");
         Host.launch(main.class);
         String token = new FirebaseMessageWrapper().getToken();
-        StationsTest.until(() -> server.subscription(token) != null);
+        Host.until(() -> server.subscription(token) != null);
         assertEquals(token, main._username);
         assertEquals(token, setting("username"));
         assertEquals(stamp(0), setting("LastServerTimeStamp"));
@@ -244,7 +244,7 @@ public class PushTest extends AppTest {
         Host.newProcess();
         Host.presetSettings("username", "OLD", "appversioncode", "12", "LastServerTimeStamp", stamp(15));
         Host.launch(main.class);
-        StationsTest.until(() -> server.subscription(setting("username")) != null);
+        Host.until(() -> server.subscription(setting("username")) != null);
         assertEquals(new FirebaseMessageWrapper().getToken(), setting("username"));
         assertEquals("", server.subscription(setting("username")));
     }

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import anywheresoftware.b4a.keywords.DateTime;
 import de.amberhome.objects.preferenceactivity.PreferenceActivity;
@@ -33,14 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StationsTest extends AppTest {
 
-    static void until(Callable<Boolean> done) throws Exception {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            Host.run(50);
-        }
-    }
-
     static Path internal(String name) {
         return getApplication().getFilesDir().toPath().resolve(name);
     }
@@ -51,7 +41,7 @@ public class StationsTest extends AppTest {
 
     static void startMain() throws Exception {
         Host.launch(main.class);
-        until(() -> lines("stations.txt").contains("Quentin Fire Co.=Sta 58"));
+        Host.until(() -> lines("stations.txt").contains("Quentin Fire Co.=Sta 58"));
     }
 
     static stations open() throws Exception {
@@ -223,7 +213,7 @@ public class StationsTest extends AppTest {
         Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Host.run(100);
         assertTrue(Host.top() instanceof main);
-        until(() -> setting("UpdateNeeded").equals("no"));
+        Host.until(() -> setting("UpdateNeeded").equals("no"));
         assertEquals("Palmyra Fire Co.-ReAlert,Lebanon County EMS", server.subscription("TESTUSER-LEAVE"));
         assertEquals("Palmyra Fire Co.-ReAlert,Lebanon County EMS", setting("StaListStr"));
         assertEquals(List.of("Sta 2=App Default-Override", "Sta 25=App Default"), lines("StationToRingerMap.txt"));
@@ -243,7 +233,7 @@ public class StationsTest extends AppTest {
             Host.click("Stations");
             pick(stations.mostCurrent, 1, "Lebanon County EMS");
             Host.click("Alert Log");
-            until(() -> ShadowToast.getTextOfLatestToast() != null);
+            Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -251,7 +241,7 @@ public class StationsTest extends AppTest {
         assertEquals("yes", setting("UpdateNeeded"));
         Host.click("Stations");
         Host.click("Alert Log");
-        until(() -> setting("UpdateNeeded").equals("no"));
+        Host.until(() -> setting("UpdateNeeded").equals("no"));
         assertEquals("Palmyra Fire Co.,Lebanon County EMS", server.subscription("TESTUSER-RETRY"));
     }
 
