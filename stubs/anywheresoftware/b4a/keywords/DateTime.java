@@ -31,11 +31,12 @@ public class DateTime {
         return new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(date).getTime();
     }
 
-    /** The ticks of today at that time. */
+    /** The ticks of today (by the device's clock) at that time. */
     public static long TimeParse(String time) throws ParseException {
         Calendar t = Calendar.getInstance();
         t.setTime(new SimpleDateFormat("HH:mm:ss", Locale.US).parse(time));
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(getNow());
         c.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
         c.set(Calendar.MINUTE, t.get(Calendar.MINUTE));
         c.set(Calendar.SECOND, t.get(Calendar.SECOND));

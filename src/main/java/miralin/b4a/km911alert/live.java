@@ -466,9 +466,9 @@ mostCurrent._p.LoadLayout("PullToRefresh",mostCurrent.activityBA);
 mostCurrent._clv._addtoppanel(mostCurrent._p,Common.DipToCurrent((int) (50)));
 _timer1.Initialize(processBA,"timer1",(long) (500));
 _now = DateTime.getNow();
-// The timestamp is rebuilt from the formatted date and time, the same way _lastrefreshtimestamp is
-// set, so the differences below compare like with like.
-_timenow = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+// The timestamp is rebuilt from the formatted time (TimeParse adds today's date), the same way
+// _lastrefreshtimestamp is set, so the differences below compare like with like.
+_timenow = (long) (DateTime.TimeParse(DateTime.Time(_now)));
 _notifytimestamp = (long) (Double.parseDouble(mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"NotifyTimeStamp",BA.NumberToString(0))));
 _elapsed = (long) (_timenow-_notifytimestamp);
 // _lastrefreshtimestamp is 0 at process start and while a download is running. The elapsed time is
@@ -516,7 +516,7 @@ return "";
 }
 public static String  _activity_resume() throws Exception{
 _now = DateTime.getNow();
-_timenow = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+_timenow = (long) (DateTime.TimeParse(DateTime.Time(_now)));
 _notifytimestamp = (long) (Double.parseDouble(mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"NotifyTimeStamp",BA.NumberToString(0))));
 _elapsed = (long) (_timenow-_notifytimestamp);
 _lastrefreshelapsed = (long) (_timenow-_lastrefreshtimestamp);
@@ -702,7 +702,7 @@ _cache.Clear();
 mostCurrent._clv._addtoppanel(mostCurrent._p,Common.DipToCurrent((int) (50)));
 mostCurrent._ab._settext(mostCurrent._logbtn,"Refresh",Colors.Yellow,(int) (12));
 _now = DateTime.getNow();
-_lastrefreshtimestamp = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+_lastrefreshtimestamp = (long) (DateTime.TimeParse(DateTime.Time(_now)));
  }else {
 {
 final int step = 1;
@@ -794,7 +794,7 @@ _cache.Add((Object)(_thestring));
 };
 _fillincidentlist(_cache);
 _now = DateTime.getNow();
-_lastrefreshtimestamp = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+_lastrefreshtimestamp = (long) (DateTime.TimeParse(DateTime.Time(_now)));
  };
 ;
  break; }
@@ -812,7 +812,7 @@ _elapsed = (long) (0);
 if (mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"PendingNotify","False").equals("True")) { 
 if (_notifytimestamp>0) { 
 _now = DateTime.getNow();
-_timenow = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+_timenow = (long) (DateTime.TimeParse(DateTime.Time(_now)));
 _elapsed = (long) (_timenow-_notifytimestamp);
  };
 // 10*60*1000 is 600000 ms. When no timestamp is stored, _elapsed stays 0, so the alert counts as
@@ -868,7 +868,7 @@ return "";
  */
 public static String  _refreshifneeded() throws Exception{
 _now = DateTime.getNow();
-_timenow = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+_timenow = (long) (DateTime.TimeParse(DateTime.Time(_now)));
 _lastrefreshelapsed = (long) (_timenow-_lastrefreshtimestamp);
 if (_lastrefreshelapsed>10000) { 
 _reloadlog(BA.ObjectToString(Common.False));

@@ -1026,8 +1026,8 @@ _movinglist = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }
 /**
- * "Now" is rebuilt from the parsed date plus the parsed time, which matches how NotifyTimeStamp is
- * compared. 10*60*1000 is 600000 ms. With no stored timestamp, _elapsed stays 0, so a pending
+ * "Now" is rebuilt from the parsed time, which holds today's date, the same way NotifyTimeStamp is
+ * stored. 10*60*1000 is 600000 ms. With no stored timestamp, _elapsed stays 0, so a pending
  * notification still shows.
  */
 public static String  _notifywhenactive() throws Exception{
@@ -1037,7 +1037,7 @@ _notifytext = mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"Not
 _elapsed = (long) (0);
 if (_notifytimestamp>0) { 
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-_timenow = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(_now))+anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now));
+_timenow = anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now));
 _elapsed = _timenow-_notifytimestamp;
 // a notification older than 10 minutes is dropped
 if (_elapsed>10*60*1000) { 

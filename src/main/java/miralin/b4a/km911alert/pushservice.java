@@ -191,7 +191,7 @@ public class pushservice extends Service {
 
     public static String _callnotify(String _data) throws Exception {
         _now = DateTime.getNow();
-        long _timestamp = DateTime.DateParse(DateTime.Date(_now)) + DateTime.TimeParse(DateTime.Time(_now));
+        long _timestamp = DateTime.TimeParse(DateTime.Time(_now));
         statemanager._setsetting(processBA, "NotifyTimeStamp", BA.NumberToString(_timestamp));
 
         if (!Common.IsPaused(processBA, main.getObject())) {

@@ -501,9 +501,9 @@ mostCurrent._clv._landscape = anywheresoftware.b4a.keywords.Common.False;
 mostCurrent._clv._landscape = anywheresoftware.b4a.keywords.Common.True;
  };
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-// Every timestamp in this class uses this same Date/Time round trip, so differences between them
-// stay consistent in milliseconds.
-_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(_now))+anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
+// Every timestamp in this class uses this same Time round trip (today's date at that time), so
+// differences between them stay consistent in milliseconds.
+_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
 _notifytimestamp = (long) (Double.parseDouble(mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"NotifyTimeStamp",BA.NumberToString(0))));
 _elapsed = _timenow-_notifytimestamp;
 _lastrefreshelapsed = _timenow-_lastrefreshtimestamp;
@@ -604,7 +604,7 @@ return "";
  */
 public static String  _activity_resume() throws Exception{
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(_now))+anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
+_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
 _notifytimestamp = (long) (Double.parseDouble(mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"NotifyTimeStamp",BA.NumberToString(0))));
 _elapsed = _timenow-_notifytimestamp;
 _lastrefreshelapsed = _timenow-_lastrefreshtimestamp;
@@ -770,7 +770,7 @@ _in.Close();
 ;
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
 // Set after parsing, even if parsing failed, so the next 10 s checks count from here.
-_lastrefreshtimestamp = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(_now))+anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
+_lastrefreshtimestamp = (long) (anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
 mostCurrent._ab._settext(mostCurrent._logbtn,"Refresh",anywheresoftware.b4a.keywords.Common.Colors.Yellow,(int) (12));
 mostCurrent._clv._addtoppanel(mostCurrent._p,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (50)));
 mostCurrent._clv._jumptoitem((int) (0));
@@ -846,7 +846,7 @@ _in.Close();
 		}
 ;
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-_lastrefreshtimestamp = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(_now))+anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
+_lastrefreshtimestamp = (long) (anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
 mostCurrent._ab._settext(mostCurrent._logbtn,"Refresh",anywheresoftware.b4a.keywords.Common.Colors.Yellow,(int) (12));
 mostCurrent._clv._addtoppanel(mostCurrent._p,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (50)));
 mostCurrent._clv._jumptoitem((int) (0));
@@ -897,7 +897,7 @@ _elapsed = 0L;
 if (mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"PendingNotify","False").equals("True")) { 
 if (_notifytimestamp>0) { 
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(_now))+anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
+_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
 _elapsed = _timenow-_notifytimestamp;
  };
 if (_elapsed<60*10*1000) { 
@@ -1012,7 +1012,7 @@ return "";
  */
 public static String  _refreshifneeded() throws Exception{
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(_now))+anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
+_timenow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(_now)));
 _lastrefreshelapsed = _timenow-_lastrefreshtimestamp;
 if (_lastrefreshelapsed>10000) { 
 _reloadlog(anywheresoftware.b4a.keywords.Common.False);

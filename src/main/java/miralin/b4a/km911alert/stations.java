@@ -682,7 +682,7 @@ _ringpickeropen = false;
 _now = DateTime.getNow();
 // _timenow is built by formatting now and parsing it back, so it holds only what the current date
 // and time formats keep, the same as the stored stamp.
-_timenow = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+_timenow = (long) (DateTime.TimeParse(DateTime.Time(_now)));
 _notifytimestamp = (long)(Double.parseDouble(statemanager._getsetting2(mostCurrent.activityBA,"NotifyTimeStamp",BA.NumberToString(0))));
 _elapsed = (long) (_timenow-_notifytimestamp);
 // drop stale or already handled notifications
@@ -917,7 +917,7 @@ if (statemanager._getsetting2(mostCurrent.activityBA,"PendingNotify","False").eq
 // With no stamp stored, elapsed stays 0 and the alert counts as fresh.
 if (_notifytimestamp>0) { 
 _now = DateTime.getNow();
-_timenow = (long) (DateTime.DateParse(DateTime.Date(_now))+DateTime.TimeParse(DateTime.Time(_now)));
+_timenow = (long) (DateTime.TimeParse(DateTime.Time(_now)));
 _elapsed = (long) (_timenow-_notifytimestamp);
  };
 // Text of 5 chars or less is not shown.

@@ -184,7 +184,7 @@ public class MainTest extends AppTest {
     public void aPendingAlertShowsItsToastForTenMinutes() throws Exception {
         Host.launch(main.class);
         long now = DateTime.getNow();
-        long stamp = DateTime.DateParse(DateTime.Date(now)) + DateTime.TimeParse(DateTime.Time(now));
+        long stamp = DateTime.TimeParse(DateTime.Time(now));
         statemanager._setsetting(main.processBA, "PendingNotify", "True");
         statemanager._setsetting(main.processBA, "NotificationCount", "1");
         statemanager._setsetting(main.processBA, "NotifyTimeStamp", String.valueOf(stamp - 9 * 60 * 1000));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
+import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import anywheresoftware.b4a.keywords.DateTime;
 import anywheresoftware.b4a.objects.FirebaseNotificationsService.FirebaseMessageWrapper;
@@ -133,6 +137,25 @@ public class PushTest extends AppTest {
         assertEquals(Notification.FLAG_ONLY_ALERT_ONCE, n1().flags & Notification.FLAG_ONLY_ALERT_ONCE);
         assertEquals("True", setting("PendingNotify"));
         assertNull(Host.top());
+    }
+
+    @Test
+    public void anAlertJustBeforeMidnightIsStillPendingJustAfterIt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long offset = (23 * 60 + 58) * 60000L - DateTime.getNow() % DAY;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > DAY / 2 ? offset - DAY : offset), "at 23:58"));
+        try {
+            Host.launch(main.class);
+            Host.click("Stations");
+            send(alert("Sta 5", FIRE));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            Host.stack.get(Host.stack.size() - 1).pause().resume();
+            Host.run(100);
+            assertEquals("True", setting("PendingNotify"));
+            assertTrue(Host.texts().toString().contains("1 New Alert\n"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
