@@ -720,7 +720,7 @@ _tmpstation = BA.ObjectToString(_stalistmap.GetDefault(_spinselection,_spinselec
  };
  }
 // offer the station's own sound only if it exists
-if (File.Exists(File.getDirRootExternal(),_tmpstation+".mp3")) { 
+if (File.Exists(File.getDirAssets(),_tmpstation+".mp3")) { 
 // "Station Default" is offered only when a file named after the station code exists.
 _ringers = new String[]{"Station Default","3Beeps","MinitorStandard","MinitorContinuous","MinitorTone1","MinitorTone2","MinitorTone3","MinitorTone4","Other"};
  }else {
