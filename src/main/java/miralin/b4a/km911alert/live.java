@@ -658,10 +658,10 @@ _refreshtimer.setEnabled(Common.False);
 _refreshtimer.Initialize(processBA,"RefreshTimer",(long) (2000));
 _refreshtimer.setEnabled(Common.True);
  }else {
-mostCurrent._clv._clear();
 // "JobIncidents" is the main page. Any other name is an incident page job started below.
 switch (BA.switchObjectToInt(_job._jobname,(Object)("JobIncidents"))) {
 case 0: {
+mostCurrent._clv._clear();
 _incidentlist.Initialize();
 _unitslist.Initialize();
 _incidentlist.Clear();
