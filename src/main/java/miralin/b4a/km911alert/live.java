@@ -681,7 +681,9 @@ _sax.Parse((java.io.InputStream)(_i1.getObject()),"sax");
 _i1.Close();
  } 
        catch (Exception e) {
-			processBA.setLastException(e); };
+			processBA.setLastException(e);
+if (_i1.IsInitialized()) { 
+_i1.Close();}; };
 // The counters must be reset before any incident job is started, because each job's completion is
 // counted against _totalincidentcount.
 _finishedjobscount = (int) (0);
@@ -756,7 +758,9 @@ _saxunits.Parse((java.io.InputStream)(_i2.getObject()),"saxUnits");
 _i2.Close();
  } 
        catch (Exception e) {
-			processBA.setLastException(e); };
+			processBA.setLastException(e);
+if (_i2.IsInitialized()) { 
+_i2.Close();}; };
 _index = 0;
 {
 final int step = 1;

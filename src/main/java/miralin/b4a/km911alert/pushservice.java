@@ -369,12 +369,16 @@ public class pushservice extends Service {
                     statemanager._setsetting(processBA, "UpdateNeeded", "no");
                     break;
                 case 1:
+                    File.OutputStreamWrapper _out = new File.OutputStreamWrapper();
                     try {
-                        File.OutputStreamWrapper _out = File.OpenOutput(File.getDirInternal(), "stations.txt", false);
+                        _out = File.OpenOutput(File.getDirInternal(), "stations.txt", false);
                         File.Copy2(_j._getinputstream().getObject(), _out.getObject());
                         _out.Close();
                     } catch (Exception e) {
                         processBA.setLastException(e);
+                        if (_out.IsInitialized()) {
+                            _out.Close();
+                        }
                     }
                     break;
                 default:

@@ -766,6 +766,8 @@ _in.Close();
  } 
        catch (Exception e11) {
 			processBA.setLastException(e11);
+if (_in.IsInitialized()) { 
+_in.Close();};
 		}
 ;
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
@@ -843,6 +845,8 @@ _in.Close();
  } 
        catch (Exception e15) {
 			processBA.setLastException(e15);
+if (_in.IsInitialized()) { 
+_in.Close();};
 		}
 ;
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
