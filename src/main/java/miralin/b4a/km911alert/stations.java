@@ -680,8 +680,8 @@ mostCurrent._button1.setBackground(mostCurrent._on.getObject());
 ;
 _ringpickeropen = false;
 _now = DateTime.getNow();
-// _timenow is built by formatting now and parsing it back, so it holds only what the current date
-// and time formats keep, the same as the stored stamp.
+// _timenow is built by formatting now's time and parsing it back (on today's date), so it holds
+// only what the time format keeps, the same as the stored stamp.
 _timenow = (long) (DateTime.TimeParse(DateTime.Time(_now)));
 _notifytimestamp = (long)(Double.parseDouble(statemanager._getsetting2(mostCurrent.activityBA,"NotifyTimeStamp",BA.NumberToString(0))));
 _elapsed = (long) (_timenow-_notifytimestamp);
