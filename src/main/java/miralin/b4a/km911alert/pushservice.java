@@ -956,10 +956,10 @@ public class pushservice extends Service {
         httpjob _j = new httpjob();
         StringUtils _stu = new StringUtils();
         statemanager._setsetting(processBA, "UpdateNeeded", "yes");
-        String _eststairdonotnotify = _stu.EncodeUrl(_stationsubs, "UTF8");
-        String _estfcmtoken = _stu.EncodeUrl(_userid, "UTF8");
+        String _encodedstationsubs = _stu.EncodeUrl(_stationsubs, "UTF8");
+        String _encodeduserid = _stu.EncodeUrl(_userid, "UTF8");
         _j._initialize(processBA, "UpdateUser", getObject());
-        _j._download2("http://push.example/pushuser.au3", new String[]{"user", _estfcmtoken, "sta", _eststairdonotnotify});
+        _j._download2("http://push.example/pushuser.au3", new String[]{"user", _encodeduserid, "sta", _encodedstationsubs});
         return "";
     }
 }
