@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.IBinder;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
@@ -299,9 +300,8 @@ public class pushservice extends Service {
                         continue;
                     case 12:
                         state = -1;
-                        // 2 = normal ringer mode, 5 = notification stream
-                        Phone.SetRingerMode(2);
-                        Phone.SetVolume(5, Phone.GetMaxVolume(5), false);
+                        Phone.SetRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                        Phone.SetVolume(AudioManager.STREAM_NOTIFICATION, Phone.GetMaxVolume(AudioManager.STREAM_NOTIFICATION), false);
                         continue;
                     case 13:
                         state = 7;
@@ -819,7 +819,7 @@ public class pushservice extends Service {
                             case 92:
                                 // Remember the notification stream volume and ringer mode to restore them later.
                                 state = 93;
-                                _volume = Phone.GetVolume(5);
+                                _volume = Phone.GetVolume(AudioManager.STREAM_NOTIFICATION);
                                 _ringer = BA.NumberToString(Phone.GetRingerMode());
                                 continue;
                             case 93:
@@ -934,7 +934,7 @@ public class pushservice extends Service {
     public static String _resetvolumetimer_tick() throws Exception {
         _resetvolumetimer.setEnabled(false);
         // Restore the saved notification stream volume and ringer mode.
-        Phone.SetVolume(5, _volume, false);
+        Phone.SetVolume(AudioManager.STREAM_NOTIFICATION, _volume, false);
         Phone.SetRingerMode((int) Double.parseDouble(_ringer));
         _volume = 0;
         return "";

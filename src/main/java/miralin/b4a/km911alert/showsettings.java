@@ -199,8 +199,7 @@ _cat2.Initialize("Screen");
 _cat2.AddCheckBox("check4","Pop-up alert on the open screen","Show the alert text when the app is open",anywheresoftware.b4a.keywords.Common.True);
 _cat2.AddCheckBox("check5","Wake the screen and open the app","Turn the screen on and open the app on an alert",anywheresoftware.b4a.keywords.Common.False);
 _cat3.Initialize("Sound");
-// 2 is RingtoneManager.TYPE_NOTIFICATION: the system picker lists notification sounds.
-_cat3.AddRingtone("ring1","App Default ringtone","The sound of stations set to App Default","",(int) (2));
+_cat3.AddRingtone("ring1","App Default ringtone","The sound of stations set to App Default","",android.media.RingtoneManager.TYPE_NOTIFICATION);
 _cat4.Initialize("Information");
 _cat4.AddEditText("edit1","Help","How to use KM911Alert","");
 _cat4.AddEditText("edit2","About","App ID and version","");

@@ -731,7 +731,7 @@ _list.AddAll(Common.ArrayToList(_ringers));
 _index = id.InputList1(_list,"Choose Ringtone",mostCurrent.activityBA);
 if (_ringers[_index].equals("Other")) { 
 _ringpickeropen = true;
-_rm.ShowRingtonePicker(processBA,"rm",2,true,BA.ObjectToString(mostCurrent._buttonpressed.getTag()));
+_rm.ShowRingtonePicker(processBA,"rm",android.media.RingtoneManager.TYPE_NOTIFICATION,true,BA.ObjectToString(mostCurrent._buttonpressed.getTag()));
  }else {
 if (_ringers[_index].equals("Station Default")) { 
 _soundpath = _tmpstation+".mp3";
