@@ -736,18 +736,18 @@ return "";
  * to 51. If the list already covers the log, the loop does not run.
  */
 public static String  _customview1_additems() throws Exception{
-String[] _aa = null;
-String _ac = "";
-String _d = "";
-String _ad = "";
-String _mm = "";
-String _df = "";
+String[] _amsgparts = null;
+String _dispatchtxt = "";
+String _splitter = "";
+String _begindispatch = "";
+String _date = "";
+String _today = "";
 String _title = "";
 String _notificationcount = "";
 boolean _isnew = false;
 int _i = 0;
-_aa = new String[(int) (3)];
-java.util.Arrays.fill(_aa,"");
+_amsgparts = new String[(int) (3)];
+java.util.Arrays.fill(_amsgparts,"");
 _notificationcount = mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"NotificationCount",BA.NumberToString(0));
 _isnew = false;
 // load the next batch of up to 26 entries after those already shown
@@ -757,33 +757,33 @@ final double limit306 = anywheresoftware.b4a.keywords.Common.Min((mostCurrent._c
 _i = (int) (mostCurrent._customview1._getsize()) ;
 for (;_i <= limit306 ;_i += step306 ) {
 // the entry text is followed by the map data after "\*/"
-_aa = anywheresoftware.b4a.keywords.Common.Regex.Split("\\\\\\*\\/",BA.ObjectToString(_msgloglist.Get(_i)));
-_d = BA.NumberToString(_aa[(int) (0)].indexOf("@"));
-if ((double)(Double.parseDouble(_d))>=6) { 
-_ad = BA.NumberToString((double)(Double.parseDouble(_d))+7);
-_ac = _aa[(int) (0)].substring((int)(Double.parseDouble(_ad)));
-_title = _aa[(int) (0)].substring((int) (0),(int) (Double.parseDouble(_ad)-1));
+_amsgparts = anywheresoftware.b4a.keywords.Common.Regex.Split("\\\\\\*\\/",BA.ObjectToString(_msgloglist.Get(_i)));
+_splitter = BA.NumberToString(_amsgparts[(int) (0)].indexOf("@"));
+if ((double)(Double.parseDouble(_splitter))>=6) { 
+_begindispatch = BA.NumberToString((double)(Double.parseDouble(_splitter))+7);
+_dispatchtxt = _amsgparts[(int) (0)].substring((int)(Double.parseDouble(_begindispatch)));
+_title = _amsgparts[(int) (0)].substring((int) (0),(int) (Double.parseDouble(_begindispatch)-1));
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-_df = anywheresoftware.b4a.keywords.Common.DateTime.Date(_now).substring((int) (0),(int) (5));
+_today = anywheresoftware.b4a.keywords.Common.DateTime.Date(_now).substring((int) (0),(int) (5));
 // the date just before the "@"; dropped from the title when it is today
-_mm = _aa[(int) (0)].substring((int) ((double)(Double.parseDouble(_d))-5),(int) ((double)(Double.parseDouble(_d))));
-if ((_mm).equals(_df)) { 
-_title = _title.replace("-"+_mm,"");};
-if ((_mm).equals(_df)==anywheresoftware.b4a.keywords.Common.False) { 
+_date = _amsgparts[(int) (0)].substring((int) ((double)(Double.parseDouble(_splitter))-5),(int) ((double)(Double.parseDouble(_splitter))));
+if ((_date).equals(_today)) { 
+_title = _title.replace("-"+_date,"");};
+if ((_date).equals(_today)==anywheresoftware.b4a.keywords.Common.False) { 
 _title = _title.replace("-"," - ");};
  }else {
 _title = "Unknown";
-_ac = _aa[(int) (0)];
+_dispatchtxt = _amsgparts[(int) (0)];
  };
 // The first NotificationCount entries are marked new. With a count of 3, indices 0 to 2 are new.
 if (_i+1<=Double.parseDouble(_notificationcount)) { 
 _isnew = anywheresoftware.b4a.keywords.Common.True;}
 else {
 _isnew = anywheresoftware.b4a.keywords.Common.False;};
-if (_aa.length>1) { 
-mostCurrent._customview1._addtextitem(_title,_ac,_ac+"\\*/"+_aa[(int) (1)],_isnew);
+if (_amsgparts.length>1) { 
+mostCurrent._customview1._addtextitem(_title,_dispatchtxt,_dispatchtxt+"\\*/"+_amsgparts[(int) (1)],_isnew);
  }else {
-mostCurrent._customview1._addtextitem(_title,_ac,_ac,_isnew);
+mostCurrent._customview1._addtextitem(_title,_dispatchtxt,_dispatchtxt,_isnew);
  };
  }
 };
@@ -791,7 +791,7 @@ return "";
 }
 public static String  _customview1_itemclick(int _position,Object _value) throws Exception{
 anywheresoftware.b4a.objects.collections.List _oListChoices = null;
-String[] _aa = null;
+String[] _amsgparts = null;
 String[] _parts = null;
 com.maximus.id.id _out = null;
 int _btn = 0;
@@ -803,17 +803,17 @@ anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("No valid ad
 java.util.Arrays.fill(new String[(int) (0)],"");
 _oListChoices = new anywheresoftware.b4a.objects.collections.List();
 _out = new com.maximus.id.id();
-_aa = new String[(int) (3)];
-java.util.Arrays.fill(_aa,"");
-_aa = anywheresoftware.b4a.keywords.Common.Regex.Split("\\\\\\*\\/",BA.ObjectToString(_value));
-if (_aa.length>1) { 
+_amsgparts = new String[(int) (3)];
+java.util.Arrays.fill(_amsgparts,"");
+_amsgparts = anywheresoftware.b4a.keywords.Common.Regex.Split("\\\\\\*\\/",BA.ObjectToString(_value));
+if (_amsgparts.length>1) { 
 // map data: link and street address separated by "/*\"
-_parts = anywheresoftware.b4a.keywords.Common.Regex.Split("\\/\\*\\\\",_aa[(int) (1)]);
+_parts = anywheresoftware.b4a.keywords.Common.Regex.Split("\\/\\*\\\\",_amsgparts[(int) (1)]);
 if (_parts.length>1) { 
 _oListChoices.Initialize();
 _oListChoices.AddAll(anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"Map it - Google Maps","Map it - Bing Maps","Copy Address","Copy Dispatch Text"}));
 _btn = 0;
-_btn = _out.InputList1(_oListChoices,_aa[(int) (0)],mostCurrent.activityBA);
+_btn = _out.InputList1(_oListChoices,_amsgparts[(int) (0)],mostCurrent.activityBA);
 // The choice index follows the order of _oListChoices. Any other result, such as a dismissed list,
 // does nothing.
 switch (_btn) {
@@ -834,8 +834,8 @@ _geocoder1.GetFromLocationName(processBA,_parts[(int) (1)],(int) (1),anywheresof
  break;
 case 3:
 mostCurrent._clipboard.clrText(mostCurrent.activityBA);
-mostCurrent._clipboard.setText(mostCurrent.activityBA,_aa[(int) (0)]);
-anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Copied: "+_aa[(int) (0)]),anywheresoftware.b4a.keywords.Common.False);
+mostCurrent._clipboard.setText(mostCurrent.activityBA,_amsgparts[(int) (0)]);
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Copied: "+_amsgparts[(int) (0)]),anywheresoftware.b4a.keywords.Common.False);
  break;
 }
 ;
@@ -843,11 +843,11 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("C
  }else {
 _oListChoices.Initialize();
 _oListChoices.AddAll(anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"Copy Dispatch Text"}));
-_btn = _out.InputList1(_oListChoices,_aa[(int) (0)],mostCurrent.activityBA);
+_btn = _out.InputList1(_oListChoices,_amsgparts[(int) (0)],mostCurrent.activityBA);
 if (_btn==0) { 
 mostCurrent._clipboard.clrText(mostCurrent.activityBA);
-mostCurrent._clipboard.setText(mostCurrent.activityBA,_aa[(int) (0)]);
-anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Copied: "+_aa[(int) (0)]),anywheresoftware.b4a.keywords.Common.False);
+mostCurrent._clipboard.setText(mostCurrent.activityBA,_amsgparts[(int) (0)]);
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Copied: "+_amsgparts[(int) (0)]),anywheresoftware.b4a.keywords.Common.False);
  };
  };
  };
@@ -1144,17 +1144,17 @@ return "";
 public static String  _refreshdata() throws Exception{
 int _f = 0;
 int _i = 0;
-String[] _aa = null;
-String _ac = "";
-String _d = "";
-String _mm = "";
-String _df = "";
-String _ad = "";
+String[] _amsgparts = null;
+String _dispatchtxt = "";
+String _splitter = "";
+String _date = "";
+String _today = "";
+String _begindispatch = "";
 String _title = "";
 String _notificationcount = "";
 boolean _isnew = false;
-_aa = new String[(int) (3)];
-java.util.Arrays.fill(_aa,"");
+_amsgparts = new String[(int) (3)];
+java.util.Arrays.fill(_amsgparts,"");
 _notificationcount = mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"NotificationCount",BA.NumberToString(0));
 // Font size is read back on each refresh and defaults to 20. The buttons change it in steps of 2.
 mostCurrent._customview1._defaulttextsize = (int)(Double.parseDouble(mostCurrent._statemanager._getsetting2(mostCurrent.activityBA,"FontSize",BA.NumberToString(20))));
@@ -1174,32 +1174,32 @@ final double limit651 = _f;
 _i = (int) (0) ;
 for (;_i <= limit651 ;_i += step651 ) {
 // the entry text is followed by the map data after "\*/"
-_aa = anywheresoftware.b4a.keywords.Common.Regex.Split("\\\\\\*\\/",BA.ObjectToString(_msgloglist.Get(_i)));
-_d = BA.NumberToString(_aa[(int) (0)].indexOf("@"));
-if ((double)(Double.parseDouble(_d))>=6) { 
-_ad = BA.NumberToString((double)(Double.parseDouble(_d))+7);
-_ac = _aa[(int) (0)].substring((int)(Double.parseDouble(_ad)));
-_title = _aa[(int) (0)].substring((int) (0),(int) (Double.parseDouble(_ad)-1));
+_amsgparts = anywheresoftware.b4a.keywords.Common.Regex.Split("\\\\\\*\\/",BA.ObjectToString(_msgloglist.Get(_i)));
+_splitter = BA.NumberToString(_amsgparts[(int) (0)].indexOf("@"));
+if ((double)(Double.parseDouble(_splitter))>=6) { 
+_begindispatch = BA.NumberToString((double)(Double.parseDouble(_splitter))+7);
+_dispatchtxt = _amsgparts[(int) (0)].substring((int)(Double.parseDouble(_begindispatch)));
+_title = _amsgparts[(int) (0)].substring((int) (0),(int) (Double.parseDouble(_begindispatch)-1));
 _now = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
-_df = anywheresoftware.b4a.keywords.Common.DateTime.Date(_now).substring((int) (0),(int) (5));
+_today = anywheresoftware.b4a.keywords.Common.DateTime.Date(_now).substring((int) (0),(int) (5));
 // the date just before the "@"; dropped from the title when it is today
-_mm = _aa[(int) (0)].substring((int) ((double)(Double.parseDouble(_d))-5),(int) ((double)(Double.parseDouble(_d))));
-if ((_mm).equals(_df)) { 
-_title = _title.replace("-"+_mm,"");};
-if ((_mm).equals(_df)==anywheresoftware.b4a.keywords.Common.False) { 
+_date = _amsgparts[(int) (0)].substring((int) ((double)(Double.parseDouble(_splitter))-5),(int) ((double)(Double.parseDouble(_splitter))));
+if ((_date).equals(_today)) { 
+_title = _title.replace("-"+_date,"");};
+if ((_date).equals(_today)==anywheresoftware.b4a.keywords.Common.False) { 
 _title = _title.replace("-"," - ");};
  }else {
 _title = "Unknown";
-_ac = _aa[(int) (0)];
+_dispatchtxt = _amsgparts[(int) (0)];
  };
 if (_i+1<=Double.parseDouble(_notificationcount)) { 
 _isnew = anywheresoftware.b4a.keywords.Common.True;}
 else {
 _isnew = anywheresoftware.b4a.keywords.Common.False;};
-if (_aa.length>1) { 
-mostCurrent._customview1._addtextitem(_title,_ac,_ac+"\\*/"+_aa[(int) (1)],_isnew);
+if (_amsgparts.length>1) { 
+mostCurrent._customview1._addtextitem(_title,_dispatchtxt,_dispatchtxt+"\\*/"+_amsgparts[(int) (1)],_isnew);
  }else {
-mostCurrent._customview1._addtextitem(_title,_ac,_ac,_isnew);
+mostCurrent._customview1._addtextitem(_title,_dispatchtxt,_dispatchtxt,_isnew);
  };
  }
 };
